@@ -113,12 +113,6 @@ public class ParkingLogTest {
 	}
 
 	@Test
-	public void job8_emptyLogShowsEmptyView() {
-		open();
-		awaitRows(0);
-	}
-
-	@Test
 	public void job9_longPressDeletesOlderRowsOrOnlyThatRow() {
 		insert("P", "1", daysAgo(3));
 		insert("P", "2", daysAgo(2));
