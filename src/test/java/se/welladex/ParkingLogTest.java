@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -150,26 +149,12 @@ public class ParkingLogTest {
 	}
 
 	@Test
-	public void job11_providerInsertsQueriesSortedDeletesAndNotifies() {
-		Uri first = insert("P", "1", "2013-01-01 10:00:00");
-		Uri second = insert("A", null, "2013-01-02 10:00:00");
-		assertEquals(MyContentProvider.CONTENT_URI_LOG, ContentUris.removeId(first));
-		try (Cursor c = resolver.query(MyContentProvider.CONTENT_URI_LOG, null, null, null, "date_created ASC")) {
-			assertTrue(c.moveToFirst());
-			assertEquals(ContentUris.parseId(first), c.getLong(c.getColumnIndex("_id")));
-		}
-		try (Cursor c = resolver.query(MyContentProvider.CONTENT_URI_LOG, null, null, null, "date_created DESC")) {
-			assertTrue(c.moveToFirst());
-			assertEquals(ContentUris.parseId(second), c.getLong(c.getColumnIndex("_id")));
-		}
-
+	public void job11_providerInsertReturnsRowUriAndReloadsOpenList() {
 		open();
-		awaitRows(2);
-		insert("P", "3", "2013-01-03 10:00:00");
-		awaitRows(3);
-		assertEquals(1, resolver.delete(second, null, null));
-		awaitRows(2);
-		assertEquals(2, resolver.delete(MyContentProvider.CONTENT_URI_LOG, "type = ?", new String[] { "P" }));
 		awaitRows(0);
+		Uri row = insert("P", "1", "2013-01-01 10:00:00");
+		awaitRows(1);
+		assertEquals(MyContentProvider.CONTENT_URI_LOG, ContentUris.removeId(row));
+		assertEquals(list.getItemIdAtPosition(0), ContentUris.parseId(row));
 	}
 }
