@@ -405,8 +405,11 @@ public class WellaDexActivity extends SherlockActivity implements SharedPreferen
 		if(!regNbr2.equals(""))regnbrAdapter.add(regNbr2);
 		if(!regNbr3.equals(""))regnbrAdapter.add(regNbr3);
 		if(regnbrAdapter.isEmpty()) regnbrAdapter.add(getString(R.string.no_value));		
-		// Setting the adapter again puts the selection back on the first entry.
+		// Setting the adapter again puts the selection back on the first entry, so the saved
+		// default car is selected again while it is still in the list.
 		regnbrSpinner.setAdapter(regnbrAdapter);
+		int defaultPosition = regnbrAdapter.getPosition(getSharedPreferences(PREFS_NAME, 0).getString(SHARED_PREF_DEFAULT_CAR, ""));
+		if(defaultPosition >= 0) regnbrSpinner.setSelection(defaultPosition);
 	}
 
 	public void hideKeybord(View view){
@@ -435,6 +438,7 @@ public class WellaDexActivity extends SherlockActivity implements SharedPreferen
 	  /** Called before the activity is destroyed. */
 	  @Override
 	  protected void onDestroy() {
+	    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	    // Destroy the AdView.
 	    if (mAdView != null) {
 	      // The AdView is detached from its parent before being destroyed.

@@ -188,6 +188,9 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("DEF456", context.getSharedPreferences(WellaDexActivity.PREFS_NAME, 0).getString("defaultCar", null));
 
+		prefs.edit().putBoolean("ssnEnabled", false).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("DEF456", activity.regnbrSpinner.getSelectedItem().toString());
 		assertEquals("DEF456", launch().regnbrSpinner.getSelectedItem().toString());
 	}
 }
