@@ -61,7 +61,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void job1_mainScreenListsUppercasedCarsOrPlaceholder() {
+	public void mainScreenListsUppercasedCarsOrPlaceholder() {
 		assertEquals(Arrays.asList(context.getString(R.string.no_value)), items(launch().regnbrSpinner));
 
 		prefs.edit().putString("regNbrPref1", "abc123").putString("regNbrPref3", "xyz789").commit();
@@ -94,7 +94,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void job2_setupCheckWarnsOnceForWhatIsMissing() {
+	public void setupCheckWarnsOnceForWhatIsMissing() {
 		assertSetupDialog(context.getString(R.string.warning_dialog_car_ssn_missing));
 		prefs.edit().putString("ssnPref", "191212121212").commit();
 		assertSetupDialog(context.getString(R.string.warning_dialog_car_missing));
@@ -108,7 +108,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void job3_startParkingChecksSsnCarAndZoneInOrder() {
+	public void startParkingChecksSsnCarAndZoneInOrder() {
 		WellaDexActivity activity = launch();
 		activity.zone.setText("");
 		activity.startParkButton.performClick();
@@ -123,7 +123,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void job3_startParkingAsksPasswordThenSendsAndLogs() {
+	public void startParkingAsksPasswordThenSendsAndLogs() {
 		prefs.edit().putString("regNbrPref1", "abc123").putString("ssnPref", "191212121212")
 				.putBoolean("passwordEnabled", true).putString(context.getString(R.string.passwordPref), "hemligt").commit();
 		WellaDexActivity activity = launch();
@@ -160,7 +160,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void job4_endParkingAsksPasswordThenSendsAvslutaAndLogs() {
+	public void endParkingAsksPasswordThenSendsAvslutaAndLogs() {
 		prefs.edit().putBoolean("passwordEnabled", true).putString(context.getString(R.string.passwordPref), "hemligt").commit();
 		WellaDexActivity activity = launch();
 		activity.endParkButton.performClick();
@@ -181,7 +181,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void job5_chosenCarIsRememberedAtNextStart() {
+	public void chosenCarIsRememberedAtNextStart() {
 		prefs.edit().putString("regNbrPref1", "abc123").putString("regNbrPref2", "def456").commit();
 		WellaDexActivity activity = launch();
 		activity.regnbrSpinner.setSelection(1);

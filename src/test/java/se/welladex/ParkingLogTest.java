@@ -88,7 +88,7 @@ public class ParkingLogTest {
 	}
 
 	@Test
-	public void job8_logListsRowsNewestFirstAndGoesBack() {
+	public void logListsRowsNewestFirstAndGoesBack() {
 		insert("P", "123", "2013-02-01 08:00:00");
 		insert("A", null, "2013-02-02 09:30:00");
 		open();
@@ -112,7 +112,7 @@ public class ParkingLogTest {
 	}
 
 	@Test
-	public void job9_longPressDeletesOlderRowsOrOnlyThatRow() {
+	public void longPressDeletesOlderRowsOrOnlyThatRow() {
 		insert("P", "1", daysAgo(3));
 		insert("P", "2", daysAgo(2));
 		insert("P", "3", daysAgo(1));
@@ -132,7 +132,7 @@ public class ParkingLogTest {
 	}
 
 	@Test
-	public void job10_menuClearsRowsOlderThanTheCutoffOrAll() {
+	public void menuClearsRowsOlderThanTheCutoffOrAll() {
 		insert("P", "old", daysAgo(40));
 		insert("P", "new", daysAgo(20));
 		open();
@@ -149,7 +149,7 @@ public class ParkingLogTest {
 	}
 
 	@Test
-	public void job11_providerInsertReturnsRowUriAndReloadsOpenList() {
+	public void providerInsertReturnsRowUriAndReloadsOpenList() {
 		open();
 		awaitRows(0);
 		Uri row = insert("P", "1", "2013-01-01 10:00:00");

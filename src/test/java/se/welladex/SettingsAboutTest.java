@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsAboutTest {
 
 	@Test
-	public void job6_settingsFromMenuEditCarsAndPassword() {
+	public void settingsFromMenuEditCarsAndPassword() {
 		WellaDexActivity main = Robolectric.buildActivity(WellaDexActivity.class).setup().get();
 		ShadowActivity shadowMain = shadowOf(main);
 		assertTrue(shadowMain.clickMenuItem(R.id.settings));
@@ -49,7 +49,7 @@ public class SettingsAboutTest {
 	}
 
 	@Test
-	public void job7_aboutFromMenuAndInfoShowsVersionAndGoesBack() {
+	public void aboutFromMenuAndInfoShowsVersionAndGoesBack() {
 		WellaDexActivity main = Robolectric.buildActivity(WellaDexActivity.class).setup().get();
 		ShadowActivity shadowMain = shadowOf(main);
 		assertTrue(shadowMain.clickMenuItem(R.id.log));
