@@ -69,8 +69,7 @@ public class ParkingLogActivity extends SherlockFragmentActivity
 	    mAdapter.setViewBinder(new CustomViewBinder());
 	    mListView.setAdapter(mAdapter);
 	    
-	    // Loader id 0 must equal URL_LOADER, or onCreateLoader returns null.
-	    getSupportLoaderManager().initLoader(0, null, this);
+	    getSupportLoaderManager().initLoader(URL_LOADER, null, this);
 	    
 	    mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -192,8 +191,7 @@ public class ParkingLogActivity extends SherlockFragmentActivity
 			return null;
 		}
 		// Newest entries come first, so rows below a pressed row have lower positions in time.
-		Loader<Cursor> log_loader = new CursorLoader(this, MyContentProvider.CONTENT_URI_LOG, null,null,null, "date_created DESC");
-		return log_loader;
+		return new CursorLoader(this, MyContentProvider.CONTENT_URI_LOG, null,null,null, "date_created DESC");
 	}
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
