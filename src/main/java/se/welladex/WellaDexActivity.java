@@ -69,7 +69,7 @@ public class WellaDexActivity extends SherlockActivity implements SharedPreferen
 		// The default car lives in its own preferences file, while cars, SSN and password come
 		// from the default preferences edited in SetPrefsActivity.
 		SharedPreferences settings = getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		defaultCar = settings.getString(SHARED_PREF_DEFAULT_CAR, "");
 		
 
@@ -92,7 +92,7 @@ public class WellaDexActivity extends SherlockActivity implements SharedPreferen
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 				//set default car
 				SharedPreferences settings = getSharedPreferences(
-						PREFS_NAME, 0);
+						PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Whatever is selected is stored, including the no_value placeholder when no car
 				// is configured.
@@ -177,8 +177,7 @@ public class WellaDexActivity extends SherlockActivity implements SharedPreferen
 		}
 	}
 	
-	public void passwordDialog(final String pwd){
-		final String password = pwd;
+	public void passwordDialog(final String password){
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Ange lösenord");
 
@@ -408,7 +407,7 @@ public class WellaDexActivity extends SherlockActivity implements SharedPreferen
 		// Setting the adapter again puts the selection back on the first entry, so the saved
 		// default car is selected again while it is still in the list.
 		regnbrSpinner.setAdapter(regnbrAdapter);
-		int defaultPosition = regnbrAdapter.getPosition(getSharedPreferences(PREFS_NAME, 0).getString(SHARED_PREF_DEFAULT_CAR, ""));
+		int defaultPosition = regnbrAdapter.getPosition(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(SHARED_PREF_DEFAULT_CAR, ""));
 		if(defaultPosition >= 0) regnbrSpinner.setSelection(defaultPosition);
 	}
 
