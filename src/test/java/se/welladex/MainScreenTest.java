@@ -99,7 +99,7 @@ public class MainScreenTest {
 		prefs.edit().putString("ssnPref", "191212121212").commit();
 		assertSetupDialog(context.getString(R.string.warning_dialog_car_missing));
 		prefs.edit().putString("regNbrPref1", "abc123").putString("ssnPref", " ").commit();
-		context.getSharedPreferences(WellaDexActivity.PREFS_NAME, 0).edit().putString("defaultCar", "ABC123").commit();
+		context.getSharedPreferences(WellaDexActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("defaultCar", "ABC123").commit();
 		assertSetupDialog(context.getString(R.string.warning_dialog_ssn_missing));
 		prefs.edit().putBoolean("ssnEnabled", false).commit();
 		assertSetupDialog(null);
@@ -186,7 +186,7 @@ public class MainScreenTest {
 		WellaDexActivity activity = launch();
 		activity.regnbrSpinner.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("DEF456", context.getSharedPreferences(WellaDexActivity.PREFS_NAME, 0).getString("defaultCar", null));
+		assertEquals("DEF456", context.getSharedPreferences(WellaDexActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("defaultCar", null));
 
 		prefs.edit().putBoolean("ssnEnabled", false).commit();
 		shadowOf(Looper.getMainLooper()).idle();
